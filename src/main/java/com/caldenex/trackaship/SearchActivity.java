@@ -220,7 +220,7 @@ public class SearchActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				m_strRep = Utils.getHttpSSL(SearchActivity.this, "http://www.vesselservice.example/namev60.php" + m_strParams);
+				m_strRep = Utils.getHttpSSL(SearchActivity.this, GlobalConst.URL_SEARCH + m_strParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;

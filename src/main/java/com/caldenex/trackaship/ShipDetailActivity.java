@@ -187,7 +187,7 @@ public class ShipDetailActivity extends Activity {
 		protected Void doInBackground(Void... arg0) {
 			try {
 				// Unlike the search request, this one goes through the authenticated HTTP helper.
-				m_strRep = Utils.getHttpWithAuth(ShipDetailActivity.this, "http://www.vesselservice.example/ship_media/ship_photos/get_ship_data_v4_1.php" + m_strParams);
+				m_strRep = Utils.getHttpWithAuth(ShipDetailActivity.this, GlobalConst.URL_SHIP_DETAIL + m_strParams);
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_bIsFailed = true;
