@@ -367,7 +367,7 @@ public class Utils {
 		Log.d("needman", "getHttp : " + targetURL);
 		request.addHeader("Connection", "close");
 
-		String authHeader = "USERNAME:PASSWORD";
+		String authHeader = GlobalConst.AUTH_INFO;
 
 		// NO_WRAP keeps the Base64 value on one line, because a line break would split the header.
 		String encodedValue = "Basic "
