@@ -610,11 +610,10 @@ public class Utils {
 				}
 			}// for
 
-			// Width and height are right minus left and bottom minus top, so the last opaque
-			// column and row are left out. A fully transparent bitmap leaves all four bounds at 0,
-			// which gives a zero size and the exception is caught, returning null.
+			// The bounds found are inclusive, so the size is one more than their difference. A fully
+			// transparent bitmap leaves all four bounds at 0 and keeps only its first pixel.
 			bitmap = Bitmap.createBitmap(bmpOriginal, nCropLeft, nCropTop,
-					nCropRight - nCropLeft, nCropBottom - nCropTop);
+					nCropRight - nCropLeft + 1, nCropBottom - nCropTop + 1);
 
 			// The original is recycled once a new bitmap exists; callers must not use bmpOriginal
 			// after this call when the returned bitmap differs from it.

@@ -66,7 +66,7 @@ public class InfoMarker
 	}
 	
 	/**
-	 * Maps a ship type number to a marker drawable. Anything below 20, 50, values 100 to 999 and
+	 * Maps a ship type number to a marker drawable. Anything below 20, values 100 to 999 and
 	 * above 1000 fall through to marker_not_available.
 	 */
 	public static int getMarkerResId(int nShipType)
@@ -124,6 +124,10 @@ public class InfoMarker
             else if (nShipType < 50)
             {
                 nResId = R.drawable.marker_high_speed_craft;
+            }
+            else if(nShipType == 50)
+            {
+                nResId = R.drawable.marker_pilot;
             }
             else if(nShipType == 51)
             {
