@@ -82,8 +82,8 @@ public final class ShipService {
 
 	private static void reply(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=utf-8" : "text/plain");
+		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
@@ -151,7 +151,7 @@ public final class ShipService {
 
 	private void detail(HttpExchange exchange) throws IOException {
 		if (!mAuthorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-			reply(exchange, 401, "");
+			reply(exchange, 401, "Unauthorized");
 			return;
 		}
 		String mmsi = query(exchange).get("mmsi");
