@@ -18,15 +18,18 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class ShipService {
-	private static final String[] MARKER = { "name", "mmsi", "update_date", "update_time", "lat", "lng", "speed",
-			"course", "ship_type" };
+	private static final List<String> MARKER = Arrays.asList("name", "mmsi", "update_date", "update_time", "lat",
+			"lng", "speed", "course", "ship_type");
+	private static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
 	private final HttpServer mServer;
 	private final List<Map<String, String>> mShips = new ArrayList<>();
@@ -115,7 +118,7 @@ public final class ShipService {
 			int row = Math.min(rows - 1, (int) ((number(ship, "lat") - slat) / height * rows));
 			cells.computeIfAbsent(row * columns + column, cell -> new ArrayList<>()).add(ship);
 		}
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<markers>\n");
+		StringBuilder xml = new StringBuilder(PROLOG + "<markers>\n");
 		for (Map.Entry<Integer, List<Map<String, String>>> cell : cells.entrySet()) {
 			List<Map<String, String>> ships = cell.getValue();
 			if (ships.size() > max) {
@@ -137,13 +140,13 @@ public final class ShipService {
 	private String search(Map<String, String> query) {
 		String text = query.getOrDefault("searchtext", "");
 		int left = (int) number(query, "maxshipreturned");
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<markers>\n");
+		StringBuilder xml = new StringBuilder(PROLOG + "<markers>\n");
 		for (Map<String, String> ship : inside(query, number(query, "timewindow") * 24 * 60)) {
 			boolean match = ship.get("name").toLowerCase().contains(text.toLowerCase())
 					|| ship.get("mmsi").startsWith(text) || ship.get("IMO").startsWith(text);
 			if (match && left-- > 0) {
 				Map<String, String> row = withTimes(ship);
-				xml.append("<marker").append(attributes(row, row.keySet().toArray(new String[0]))).append("/>\n");
+				xml.append("<marker").append(attributes(row, row.keySet())).append("/>\n");
 			}
 		}
 		return xml.append("</markers>\n").toString();
@@ -155,7 +158,7 @@ public final class ShipService {
 			return;
 		}
 		String mmsi = query(exchange).get("mmsi");
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ship_data>\n");
+		StringBuilder xml = new StringBuilder(PROLOG + "<ship_data>\n");
 		for (Map<String, String> ship : mShips) {
 			if (ship.get("mmsi").equals(mmsi)) {
 				Map<String, String> info = withTimes(ship);
@@ -163,7 +166,7 @@ public final class ShipService {
 				info.put("length", String.valueOf((int) (number(ship, "to_bow") + number(ship, "to_stern"))));
 				info.put("breadth", String.valueOf((int) (number(ship, "to_port") + number(ship, "to_starboard"))));
 				info.put("unix_time_difference", String.valueOf((long) number(ship, "age_minutes") * 60));
-				xml.append("<ship_info").append(attributes(info, info.keySet().toArray(new String[0]))).append("/>\n");
+				xml.append("<ship_info").append(attributes(info, info.keySet())).append("/>\n");
 			}
 		}
 		reply(exchange, 200, xml.append("</ship_data>\n").toString());
@@ -179,7 +182,7 @@ public final class ShipService {
 		return row;
 	}
 
-	private static String attributes(Map<String, String> values, String[] names) {
+	private static String attributes(Map<String, String> values, Collection<String> names) {
 		StringBuilder xml = new StringBuilder();
 		for (String name : names) {
 			String value = values.get(name).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")

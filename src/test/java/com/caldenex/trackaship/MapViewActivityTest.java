@@ -39,13 +39,14 @@ public class MapViewActivityTest {
 		MapViewActivity.m_bFirstMoved = false;
 	}
 
-	private static boolean shows(List<ImageView> markers, Bitmap icon) {
+	/** The marker that shows this icon, or null. */
+	private static ImageView showing(List<ImageView> markers, Bitmap icon) {
 		for (ImageView marker : markers) {
 			if (((BitmapDrawable) marker.getDrawable()).getBitmap().sameAs(icon)) {
-				return true;
+				return marker;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	private static void assertRegionAround(MapViewActivity map, double lat, double lng) {
@@ -89,23 +90,18 @@ public class MapViewActivityTest {
 		List<ImageView> markers = markers(map);
 		// Five ships seen within 30 minutes stand alone; seven crowd into one grid cell.
 		assertEquals(6, markers.size());
-		assertTrue(shows(markers, InfoMarker.getMarkerBitmap(map, 70, 45)));
-		assertTrue(shows(markers, InfoMarker.getMarkerBitmap(map, 80, 270)));
-		assertTrue(shows(markers, InfoMarker.getMarkerBitmap(map, 50, 180)));
-		assertTrue(shows(markers, InfoMarker.getMarkerBitmap(map, 60, 90)));
-		assertTrue(shows(markers, InfoMarker.getMarkerBitmap(map, 0, 135)));
-		assertTrue(shows(markers, BitmapFactory.decodeResource(map.getResources(), R.drawable.icon_search)));
+		assertNotNull(showing(markers, InfoMarker.getMarkerBitmap(map, 70, 45)));
+		assertNotNull(showing(markers, InfoMarker.getMarkerBitmap(map, 80, 270)));
+		assertNotNull(showing(markers, InfoMarker.getMarkerBitmap(map, 50, 180)));
+		assertNotNull(showing(markers, InfoMarker.getMarkerBitmap(map, 60, 90)));
+		assertNotNull(showing(markers, InfoMarker.getMarkerBitmap(map, 0, 135)));
+		assertNotNull(showing(markers, BitmapFactory.decodeResource(map.getResources(), R.drawable.icon_search)));
 	}
 
 	@Test
 	public void tappingShipShowsItsNameAndTappingThatOpensDetailWithoutMapButton() throws Exception {
 		MapViewActivity map = refreshedNearShips();
-		Bitmap pilot = InfoMarker.getMarkerBitmap(map, 50, 180);
-		for (ImageView marker : markers(map)) {
-			if (((BitmapDrawable) marker.getDrawable()).getBitmap().sameAs(pilot)) {
-				tap(marker);
-			}
-		}
+		tap(showing(markers(map), InfoMarker.getMarkerBitmap(map, 50, 180)));
 		assertEquals(View.VISIBLE, infoWindow(map).getVisibility());
 		assertEquals("PILOT SEVEN", infoWindow(map).getText().toString());
 		tap(infoWindow(map));
@@ -210,14 +206,14 @@ public class MapViewActivityTest {
 		MapViewActivity map = showOnMapFromSearch("pilot seven");
 		assertRegionAround(map, 51.9460, 4.1040);
 		assertEquals("PILOT SEVEN", infoWindow(map).getText().toString());
-		assertTrue(shows(markers(map), InfoMarker.getMarkerBitmap(map, 50, 180)));
+		assertNotNull(showing(markers(map), InfoMarker.getMarkerBitmap(map, 50, 180)));
 	}
 
 	@Test
 	public void shipOlderThan30MinutesIsShownWithLookingGlass() throws Exception {
 		MapViewActivity map = showOnMapFromSearch("old timer");
 		assertEquals("OLD TIMER\nLast position recorded", infoWindow(map).getText().toString());
-		assertTrue(shows(markers(map),
+		assertNotNull(showing(markers(map),
 				BitmapFactory.decodeResource(map.getResources(), R.drawable.marker_ship_search_looking_glass)));
 	}
 }
