@@ -1,19 +1,23 @@
 // Replacement for the ship service behind GlobalConst's three URLs (genxml_v4_1.php, namev60.php
-// and get_ship_data_v4_1.php), which can't be reached here: a small HTTP server that computes each
-// answer from the request and the ships in stubs/ships.tsv. See stubs/ in README.md.
+// and get_ship_data_v4_1.php), which can't be reached here: a small HTTP server, HTTPS for the detail,
+// that computes each answer from the request and the ships in stubs/ships.tsv. See stubs/ in README.md.
 package shipservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -26,21 +30,30 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class ShipService {
 	private static final List<String> MARKER = Arrays.asList("name", "mmsi", "update_date", "update_time", "lat",
 			"lng", "speed", "course", "ship_type");
 	private static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
 	private final HttpServer mServer;
+	private final HttpsServer mSecureServer;
 	private final List<Map<String, String>> mShips = new ArrayList<>();
 	private final String mAuthorization;
 
-	/** Serves the ships of the data file on host:port; the detail asks for these credentials. */
-	public static ShipService start(String host, int port, String credentials, Path data) throws IOException {
-		return new ShipService(host, port, credentials, data);
+	/**
+	 * Serves the ships of the data file on host:port, and the detail, which asks for these credentials,
+	 * over HTTPS on host:securePort with the key in the PKCS12 file keys, whose password is "shipmap".
+	 */
+	public static ShipService start(String host, int port, int securePort, Path keys, String credentials, Path data)
+			throws Exception {
+		return new ShipService(host, port, securePort, keys, credentials, data);
 	}
 
-	private ShipService(String host, int port, String credentials, Path data) throws IOException {
+	private ShipService(String host, int port, int securePort, Path keys, String credentials, Path data)
+			throws Exception {
 		List<String> lines = Files.readAllLines(data, StandardCharsets.UTF_8);
 		String[] header = lines.get(0).split("\t");
 		for (String line : lines.subList(1, lines.size())) {
@@ -55,12 +68,30 @@ public final class ShipService {
 		mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
 		mServer.createContext("/genxml_v4_1.php", handler(this::track));
 		mServer.createContext("/namev60.php", handler(this::search));
-		mServer.createContext("/ship_media/ship_photos/get_ship_data_v4_1.php", this::detail);
+		mSecureServer = HttpsServer.create(new InetSocketAddress(host, securePort), 0);
+		mSecureServer.setHttpsConfigurator(new HttpsConfigurator(secure(keys)));
+		mSecureServer.createContext("/ship_media/ship_photos/get_ship_data_v4_1.php", this::detail);
 		mServer.start();
+		mSecureServer.start();
+	}
+
+	/** TLS with the key in the PKCS12 file keys. */
+	private static SSLContext secure(Path keys) throws Exception {
+		char[] password = "shipmap".toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(keys)) {
+			store.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(store, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mSecureServer.stop(0);
 	}
 
 	private interface Answer {

@@ -4,7 +4,7 @@ public class GlobalConst {
 	public static final boolean LOG_ENABLE = true;
 	public static final String URL_TRACKASHIP = "http://www.shipmap.example/genxml_v4_1.php";
 	public static final String URL_SEARCH = "http://www.shipmap.example/namev60.php";
-	public static final String URL_SHIP_DETAIL = "http://www.shipmap.example/ship_media/ship_photos/get_ship_data_v4_1.php";
+	public static final String URL_SHIP_DETAIL = "https://www.shipmap.example/ship_media/ship_photos/get_ship_data_v4_1.php";
 	/**
 	 * Credentials are kept as one "name:password" string, the form used by HTTP Basic
 	 * authentication.

@@ -57,7 +57,7 @@ public class ShipDetailActivityTest {
 	@Test
 	public void wrongCredentialsShowNothingAndToastResponseError() throws Exception {
 		stopShipService();
-		shipService = ShipService.start("127.0.0.1", 80, "someone:else", Paths.get("stubs/ships.tsv"));
+		shipService = ShipService.start("127.0.0.1", 80, 443, KEYS, "someone:else", Paths.get("stubs/ships.tsv"));
 		try {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipDetailActivity.class);
 			intent.putExtra(GlobalConst.KEY_MMSI, "244123010");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ import shipservice.ShipService;
 /** Starts the app as a user does, and the ship-service replacement from stubs/ on this machine. */
 final class TestSupport {
 	static ShipService shipService;
+	/** The ship-service replacement's key and certificate, which the build makes. */
+	static final Path KEYS = Paths.get("target/shipmap.p12");
 
 	private TestSupport() {
 	}
@@ -35,7 +38,7 @@ final class TestSupport {
 	/** The replacement answers www.shipmap.example, which stubs/hosts points at 127.0.0.1. */
 	static void startShipService() throws Exception {
 		if (shipService == null) {
-			shipService = ShipService.start("127.0.0.1", 80, GlobalConst.AUTH_INFO, Paths.get("stubs/ships.tsv"));
+			shipService = ShipService.start("127.0.0.1", 80, 443, KEYS, GlobalConst.AUTH_INFO, Paths.get("stubs/ships.tsv"));
 		}
 	}
 
