@@ -87,6 +87,17 @@ public class MapViewActivity extends FragmentActivity implements GoogleMap.OnMyL
 		super.onResume();
 		setUpMapIfNeeded();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A refresh still running outlives this window: its wait dialog goes with the window, and
+		// the null field keeps the late onPostExecute from dismissing it again.
+		if (m_dlgWait != null) {
+			m_dlgWait.dismiss();
+			m_dlgWait = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		// Refresh

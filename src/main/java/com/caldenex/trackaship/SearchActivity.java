@@ -60,6 +60,7 @@ public class SearchActivity extends Activity {
 	 * edits do not affect a running search.
 	 */
 	String m_stSearchKey = "";
+	ProgressDialog m_dlgWait;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +160,17 @@ public class SearchActivity extends Activity {
 	
 	
 	@Override
+	protected void onDestroy() {
+		// As on the map: a request still running outlives this window, so its wait dialog goes
+		// with the window.
+		if (m_dlgWait != null) {
+			m_dlgWait.dismiss();
+			m_dlgWait = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result from the detail screen closes this screen, handing that screen's data back
@@ -175,7 +187,6 @@ public class SearchActivity extends Activity {
 	 * and onPostExecute parses the XML and fills the list on the UI thread.
 	 */
 	private class TaskSearchShips extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
 		/**
 		 * Set by either the URL encoding step or the network call; when true, no parsing happens
 		 * and a request error toast is shown instead.

@@ -33,6 +33,7 @@ public class ShipDetailActivity extends Activity {
 	 */
 	boolean m_bFromSearch = true;
 	InfoShipDetail m_infoShipDetail = null;
+	ProgressDialog m_dlgWait;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,11 +153,21 @@ public class ShipDetailActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// As on the map: a request still running outlives this window, so its wait dialog goes
+		// with the window.
+		if (m_dlgWait != null) {
+			m_dlgWait.dismiss();
+			m_dlgWait = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Fetches one ship's record by MMSI, then parses the XML on the UI thread and shows it.
 	 */
 	private class TaskShipDetail extends AsyncTask<Void, Void, Void> {
-		ProgressDialog m_dlgWait;
 		boolean m_bIsFailed = false;
 		String m_strParams = "";
 		String m_strRep;

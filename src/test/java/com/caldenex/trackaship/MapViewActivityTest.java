@@ -134,6 +134,15 @@ public class MapViewActivityTest {
 	}
 
 	@Test
+	public void turningTheScreenDuringRefreshClosesItsWaitDialog() throws Exception {
+		MapViewActivity map = (MapViewActivity) launch();
+		turnWhileRequestWaits(80, () -> {
+			tap(map.findViewById(R.id.imgBtnRefresh));
+			return map;
+		});
+	}
+
+	@Test
 	public void drawerOpensFromMenuClosesFromItsTopAndOpensLegendAndSearch() throws Exception {
 		MapViewActivity map = (MapViewActivity) launch();
 		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);

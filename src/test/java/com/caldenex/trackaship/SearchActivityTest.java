@@ -85,4 +85,13 @@ public class SearchActivityTest {
 		assertEquals(0, results(search).getAdapter().getCount());
 		assertEquals(search.getString(R.string.msg_request_error), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void turningTheScreenDuringSearchClosesItsWaitDialog() throws Exception {
+		SearchActivity search = openSearch();
+		turnWhileRequestWaits(80, () -> {
+			tap(search.findViewById(R.id.imgBtnSearch));
+			return search;
+		});
+	}
 }

@@ -70,4 +70,11 @@ public class ShipDetailActivityTest {
 			stopShipService();
 		}
 	}
+
+	@Test
+	public void turningTheScreenWhileDetailLoadsClosesItsWaitDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShipDetailActivity.class);
+		intent.putExtra(GlobalConst.KEY_MMSI, "244123010");
+		turnWhileRequestWaits(443, () -> follow(intent, ShipDetailActivity.class));
+	}
 }

@@ -1,8 +1,11 @@
 package com.caldenex.trackaship;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,11 +20,16 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import shipservice.ShipService;
@@ -75,6 +83,24 @@ final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Starts the request while the port holds it unanswered, turns the screen, and checks that the
+	 * wait dialog went with the old window; then the request fails as it would without a server.
+	 */
+	static void turnWhileRequestWaits(int port, Callable<Activity> request) throws Exception {
+		stopShipService();
+		Activity activity;
+		try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+			activity = request.call();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			activity.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(wait.isShowing());
+		}
+		waitUntil(() -> activity.getString(R.string.msg_request_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** One touch event at the view's middle, moved by (dx, dy). */
