@@ -344,6 +344,7 @@ public class Utils {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("log", "IOException");
+				throw e;
 			}
 			// The stream is read as UTF-8 and closed by convertStreamToString. Every line,
 			// including the last, ends with a newline in the result.
@@ -394,6 +395,7 @@ public class Utils {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("log", "IOException");
+				throw e;
 			}
 			// Same read as in getHttpSSL: UTF-8, closed after reading, each line ending in a
 			// newline.
