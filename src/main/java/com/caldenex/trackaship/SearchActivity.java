@@ -148,8 +148,8 @@ public class SearchActivity extends Activity {
 					Intent inDetail = new Intent(SearchActivity.this, ShipDetailActivity.class);
 					// Position indexes m_lstItems directly, which is valid only because the
 					// adapter's getCount and getView read the same list.
-					inDetail.putExtra("key_mmsi", m_lstItems.get(position).getMmsi());
-					inDetail.putExtra("key_from_search", true);
+					inDetail.putExtra(GlobalConst.KEY_MMSI, m_lstItems.get(position).getMmsi());
+					inDetail.putExtra(GlobalConst.KEY_FROM_SEARCH, true);
 					startActivityForResult(inDetail, REQ_DETAIL);
 				}
 			});

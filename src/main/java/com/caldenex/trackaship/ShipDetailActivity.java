@@ -42,8 +42,8 @@ public class ShipDetailActivity extends Activity {
 		
 		// Read from the intent that opened this screen; it is appended unencoded to the request
 		// query.
-		m_strMMSI = getIntent().getStringExtra("key_mmsi");
-		m_bFromSearch = getIntent().getBooleanExtra("key_from_search", true);
+		m_strMMSI = getIntent().getStringExtra(GlobalConst.KEY_MMSI);
+		m_bFromSearch = getIntent().getBooleanExtra(GlobalConst.KEY_FROM_SEARCH, true);
 		
 		((TextView)findViewById(R.id.txtTopTitle)).setText(R.string.title_detail);
 		
@@ -67,15 +67,15 @@ public class ShipDetailActivity extends Activity {
 				}
 				Intent in = new Intent();
 				Bundle b = new Bundle();
-				b.putString("key_mmsi", m_strMMSI);
+				b.putString(GlobalConst.KEY_MMSI, m_strMMSI);
 				// getLat and getLng return text; Double.valueOf throws NumberFormatException if it
 				// is not numeric.
-				b.putDouble("key_lat", Double.valueOf(m_infoShipDetail.getLat()));
-				b.putDouble("key_lng", Double.valueOf(m_infoShipDetail.getLng()));
-				b.putLong("key_diff_minutes", m_infoShipDetail.getDiffTimeInMinutes());
-				b.putInt("key_ship_type", m_infoShipDetail.getShip_type());
-				b.putString("key_ship_name", m_infoShipDetail.getShip_name());
-				b.putInt("key_ship_course", m_infoShipDetail.getShip_course());
+				b.putDouble(GlobalConst.KEY_LAT, Double.valueOf(m_infoShipDetail.getLat()));
+				b.putDouble(GlobalConst.KEY_LNG, Double.valueOf(m_infoShipDetail.getLng()));
+				b.putLong(GlobalConst.KEY_DIFF_MINUTES, m_infoShipDetail.getDiffTimeInMinutes());
+				b.putInt(GlobalConst.KEY_SHIP_TYPE, m_infoShipDetail.getShip_type());
+				b.putString(GlobalConst.KEY_SHIP_NAME, m_infoShipDetail.getShip_name());
+				b.putInt(GlobalConst.KEY_SHIP_COURSE, m_infoShipDetail.getShip_course());
 				in.putExtras(b);
 				// These keys are what the caller reads; SearchActivity forwards this intent
 				// unchanged to its own caller.
