@@ -57,22 +57,16 @@ public class Utils {
 	public static boolean getGpsStatus(Context context) {
 		LocationManager manager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean bGpsOn = manager
-				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return bGpsOn;
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/***
 	 * Gets the IEMI of the mobile device
 	 ***/
 	public static String getIEMI(Context context) {
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) context
+		TelephonyManager mTelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String strIEMI = mTelephonyMgr.getDeviceId();
-
-		return strIEMI;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	/***
@@ -129,8 +123,7 @@ public class Utils {
 		long _1min = 60 * 1000; // 60 seconds
 		// Integer division truncates toward zero. Example: a 150000 ms difference gives 2, and
 		// -90000 gives -1. The result is negative when date2 is before date1.
-		long diffInMinutes = (date2 - date1) / _1min;
-		return diffInMinutes;
+		return (date2 - date1) / _1min;
 	}
 
 	/**
@@ -368,11 +361,9 @@ public class Utils {
 		Log.d("needman", "getHttp : " + targetURL);
 		request.addHeader("Connection", "close");
 
-		String authHeader = GlobalConst.AUTH_INFO;
-
 		// NO_WRAP keeps the Base64 value on one line, because a line break would split the header.
 		String encodedValue = "Basic "
-				+ Base64.encodeToString(authHeader.getBytes(), Base64.NO_WRAP);
+				+ Base64.encodeToString(GlobalConst.AUTH_INFO.getBytes(), Base64.NO_WRAP);
 
 		request.setHeader("Authorization", encodedValue);
 
@@ -450,7 +441,6 @@ public class Utils {
 	public static synchronized Bitmap getSafeDecodeBitmapFromRes(
 			Context context, int resId, int maxSize) {
 		Bitmap bitmap = null;
-		int IMAGE_MAX_SIZE = maxSize;
 
 		try {
 			// Decode image size
@@ -462,15 +452,14 @@ public class Utils {
 
 			// Only downsamples when the pixel area reaches maxSize squared; a maxSize of zero or
 			// less always decodes at full size.
-			if (IMAGE_MAX_SIZE > 0
-					&& bfo.outHeight * bfo.outWidth >= IMAGE_MAX_SIZE
-							* IMAGE_MAX_SIZE) {
+			if (maxSize > 0
+					&& bfo.outHeight * bfo.outWidth >= maxSize * maxSize) {
 				// Picks a power of two near maxSize / longest side, taking the log in base 0.5.
 				// Example: a 2000px longest side with maxSize 500 gives ratio 0.25, log0.5 of that
 				// is 2, so inSampleSize is 4 and the decode is about 500px. The product outHeight
 				// * outWidth is int arithmetic.
 				bfo.inSampleSize = (int) Math.pow(2, (int) Math.round(Math
-						.log(IMAGE_MAX_SIZE
+						.log(maxSize
 								/ (double) Math.max(bfo.outHeight, bfo.outWidth))
 						/ Math.log(0.5)));
 			}

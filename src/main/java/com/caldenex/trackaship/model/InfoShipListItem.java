@@ -94,14 +94,12 @@ public class InfoShipListItem
 
     // meters
     public String getLength() {
-        int len = to_bow + to_stern;
-        return len + "m";
+        return (to_bow + to_stern) + "m";
     }
 
     // meters
     public String getWidth() {
-        int width = to_starboard + to_port;
-        return width + "m";
+        return (to_starboard + to_port) + "m";
     }
 
     /**
