@@ -304,10 +304,8 @@ public class Utils {
 	public static String getHttpSSL(Context argContext,
 			String targetURL) throws IOException {
 		InputStream is = null;
-		int cTimeout = 1000 * 60;
-		int sTimeout = 1000 * 60;
 		HttpClient httpclient = Utils.createHttpSSLClientWithCache(argContext,
-				cTimeout, sTimeout);
+				timeOut, timeOut);
 		HttpGet request = new HttpGet(targetURL);
 		HttpResponse response = null;
 		String result = "";
@@ -350,10 +348,8 @@ public class Utils {
 	public static String getHttpWithAuth(Context argContext,
 			String targetURL) throws IOException {
 		InputStream is = null;
-		int cTimeout = 1000 * 60;
-		int sTimeout = 1000 * 60;
 		HttpClient httpclient = Utils.createHttpSSLClientWithCache(argContext,
-				cTimeout, sTimeout);
+				timeOut, timeOut);
 		HttpGet request = new HttpGet(targetURL);
 		HttpResponse response = null;
 		String result = "";
