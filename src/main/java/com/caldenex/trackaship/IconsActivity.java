@@ -25,7 +25,7 @@ public class IconsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout._activity_list);
 		
-		TextView txtTopTitle = (TextView) findViewById(R.id.txtTopTitle);
+		TextView txtTopTitle = findViewById(R.id.txtTopTitle);
 		txtTopTitle.setText(R.string.title_icons);
 		
 		initIcons();
@@ -76,7 +76,7 @@ public class IconsActivity extends Activity {
 	 * adapter to redraw from m_lstIcons.
 	 */
 	private void showListview() {
-		ListView lstView = (ListView) findViewById(R.id.lstView);
+		ListView lstView = findViewById(R.id.lstView);
 		
 		if (m_adapterIcons == null) {
 			m_adapterIcons = new IconsAdapter();
@@ -136,8 +136,8 @@ public class IconsActivity extends Activity {
 				convertView = getLayoutInflater().inflate(R.layout.item_icons, parent, false);
 				
 				holder = new ViewHolder();
-				holder.txtDesc	= (TextView) convertView.findViewById(R.id.txtDesc);
-				holder.imgIcon	= (ImageView) convertView.findViewById(R.id.imgIcon);
+				holder.txtDesc	= convertView.findViewById(R.id.txtDesc);
+				holder.imgIcon	= convertView.findViewById(R.id.imgIcon);
 				
 				convertView.setTag(holder);
 			} else {

@@ -117,7 +117,7 @@ public class MapViewActivity extends FragmentActivity implements GoogleMap.OnMyL
 			}
 		});
 		
-		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name) {
 			@Override
 			public void onDrawerClosed(View drawerView) {

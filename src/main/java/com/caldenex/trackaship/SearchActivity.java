@@ -138,7 +138,7 @@ public class SearchActivity extends Activity {
 	 * refresh the existing adapter.
 	 */
 	private void showListview() {
-		ListView lstView = (ListView)findViewById(R.id.lstView);
+		ListView lstView = findViewById(R.id.lstView);
 		if (m_adapterIcons == null) {
 			m_adapterIcons = new IconsAdapter();
 			lstView.setAdapter(m_adapterIcons);
@@ -327,13 +327,13 @@ public class SearchActivity extends Activity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_searchlist, parent, false);
 				holder = new ViewHolder();
-				holder.txtShipName = (TextView)convertView.findViewById(R.id.txtShipName);
-				holder.txtDestination = (TextView)convertView.findViewById(R.id.txtDestination);
-				holder.txtETA = (TextView)convertView.findViewById(R.id.txtEstimatedArrival);
-				holder.txtShipType = (TextView)convertView.findViewById(R.id.txtShipType);
-				holder.txtLength = (TextView)convertView.findViewById(R.id.txtLength);
-				holder.txtWidth = (TextView)convertView.findViewById(R.id.txtWidth);
-				holder.txtDraught = (TextView)convertView.findViewById(R.id.txtDraught);
+				holder.txtShipName = convertView.findViewById(R.id.txtShipName);
+				holder.txtDestination = convertView.findViewById(R.id.txtDestination);
+				holder.txtETA = convertView.findViewById(R.id.txtEstimatedArrival);
+				holder.txtShipType = convertView.findViewById(R.id.txtShipType);
+				holder.txtLength = convertView.findViewById(R.id.txtLength);
+				holder.txtWidth = convertView.findViewById(R.id.txtWidth);
+				holder.txtDraught = convertView.findViewById(R.id.txtDraught);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

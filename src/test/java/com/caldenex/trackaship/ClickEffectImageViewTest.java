@@ -21,7 +21,7 @@ public class ClickEffectImageViewTest {
 	@Test
 	public void darkerWhilePressedAndClicksWhenReleasedInside() {
 		IconsActivity icons = icons();
-		ImageView back = (ImageView) icons.findViewById(R.id.imgBtnBack);
+		ImageView back = icons.findViewById(R.id.imgBtnBack);
 		touch(back, MotionEvent.ACTION_DOWN, 0, 0);
 		assertNotNull(back.getDrawable().getColorFilter());
 		assertFalse(icons.isFinishing());
@@ -33,7 +33,7 @@ public class ClickEffectImageViewTest {
 	@Test
 	public void releasedOutsideGivesNoClick() {
 		IconsActivity icons = icons();
-		ImageView back = (ImageView) icons.findViewById(R.id.imgBtnBack);
+		ImageView back = icons.findViewById(R.id.imgBtnBack);
 		touch(back, MotionEvent.ACTION_DOWN, 0, 0);
 		touch(back, MotionEvent.ACTION_MOVE, back.getWidth() * 2, 0);
 		assertNull(back.getDrawable().getColorFilter());

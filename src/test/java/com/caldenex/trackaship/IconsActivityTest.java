@@ -23,7 +23,7 @@ public class IconsActivityTest {
 		tap(map.findViewById(R.id.txtBtnIcons));
 		IconsActivity icons = follow(shadowOf(map).getNextStartedActivity(), IconsActivity.class);
 		assertEquals("Icons", ((TextView) icons.findViewById(R.id.txtTopTitle)).getText().toString());
-		ListView list = (ListView) icons.findViewById(R.id.lstView);
+		ListView list = icons.findViewById(R.id.lstView);
 		assertEquals(26, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(14, null, list);
 		assertEquals("Pilot", ((TextView) row.findViewById(R.id.txtDesc)).getText().toString());

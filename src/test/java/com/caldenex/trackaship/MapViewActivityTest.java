@@ -145,7 +145,7 @@ public class MapViewActivityTest {
 	@Test
 	public void drawerOpensFromMenuClosesFromItsTopAndOpensLegendAndSearch() throws Exception {
 		MapViewActivity map = (MapViewActivity) launch();
-		DrawerLayout drawer = (DrawerLayout) map.findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = map.findViewById(R.id.drawer_layout);
 		tap(map.findViewById(R.id.imgBtnMenu));
 		settle(drawer);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
@@ -195,7 +195,7 @@ public class MapViewActivityTest {
 		SearchActivity search = follow(searchIntent, SearchActivity.class);
 		((EditText) search.findViewById(R.id.editSearchKey)).setText(text);
 		tap(search.findViewById(R.id.imgBtnSearch));
-		ListView list = (ListView) search.findViewById(R.id.lstView);
+		ListView list = search.findViewById(R.id.lstView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent detailIntent = shadowOf(search).getNextStartedActivityForResult().intent;

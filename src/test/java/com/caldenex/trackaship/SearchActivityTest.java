@@ -31,7 +31,7 @@ public class SearchActivityTest {
 	}
 
 	static ListView results(SearchActivity search) throws Exception {
-		ListView list = (ListView) search.findViewById(R.id.lstView);
+		ListView list = search.findViewById(R.id.lstView);
 		waitUntil(() -> list.getAdapter() != null);
 		return list;
 	}
@@ -60,7 +60,7 @@ public class SearchActivityTest {
 	@Test
 	public void keyboardSearchActionSearchesToo() throws Exception {
 		SearchActivity search = openSearch();
-		EditText field = (EditText) search.findViewById(R.id.editSearchKey);
+		EditText field = search.findViewById(R.id.editSearchKey);
 		field.setText("244123004");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = results(search);
