@@ -53,7 +53,7 @@ public class SearchActivity extends Activity {
 	 * adapter never sees it change mid-draw.
 	 */
 	List<InfoShipListItem> m_lstItems = new ArrayList<InfoShipListItem>();
-	IconsAdapter m_adapterIcons = null;
+	ShipListAdapter m_adapterShipList = null;
 	
 	/**
 	 * Text captured when the search starts; TaskSearchShips reads it in onPreExecute, so later
@@ -139,9 +139,9 @@ public class SearchActivity extends Activity {
 	 */
 	private void showListview() {
 		ListView lstView = findViewById(R.id.lstView);
-		if (m_adapterIcons == null) {
-			m_adapterIcons = new IconsAdapter();
-			lstView.setAdapter(m_adapterIcons);
+		if (m_adapterShipList == null) {
+			m_adapterShipList = new ShipListAdapter();
+			lstView.setAdapter(m_adapterShipList);
 			lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -154,7 +154,7 @@ public class SearchActivity extends Activity {
 				}
 			});
 		} else {
-			m_adapterIcons.notifyDataSetChanged();
+			m_adapterShipList.notifyDataSetChanged();
 		}
 	}
 	
@@ -267,11 +267,11 @@ public class SearchActivity extends Activity {
 								for (int i = 0; i < nAttrCnt; i++) {
 									jsonObj.put(xpp.getAttributeName(i), xpp.getAttributeValue(i) );
 								}
-								InfoShipListItem infoMarker = new InfoShipListItem(jsonObj);
+								InfoShipListItem infoShipListItem = new InfoShipListItem(jsonObj);
 								// Markers that InfoShipListItem flags as not OK are skipped rather
 								// than shown.
-								if (infoMarker.m_bOk) {
-									m_lstItems.add(infoMarker);
+								if (infoShipListItem.m_bOk) {
+									m_lstItems.add(infoShipListItem);
 								}
 							}
 						}
@@ -307,7 +307,7 @@ public class SearchActivity extends Activity {
 		public TextView txtDraught;
 	}
 	
-	class IconsAdapter extends BaseAdapter {
+	class ShipListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return m_lstItems.size();
