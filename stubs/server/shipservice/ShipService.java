@@ -36,6 +36,7 @@ import javax.net.ssl.SSLContext;
 public final class ShipService {
 	private static final List<String> MARKER = Arrays.asList("name", "mmsi", "update_date", "update_time", "lat",
 			"lng", "speed", "course", "ship_type");
+	private static final char[] PASSWORD = "shipmap".toCharArray();
 	private static final String PROLOG = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
 	private final HttpServer mServer;
@@ -75,15 +76,19 @@ public final class ShipService {
 		mSecureServer.start();
 	}
 
-	/** TLS with the key in the PKCS12 file keys. */
-	private static SSLContext secure(Path keys) throws Exception {
-		char[] password = "shipmap".toCharArray();
+	/** The key and certificate in the PKCS12 file keys, whose password is "shipmap". */
+	public static KeyStore keys(Path keys) throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(keys)) {
-			store.load(in, password);
+			store.load(in, PASSWORD);
 		}
+		return store;
+	}
+
+	/** TLS with the key in the PKCS12 file keys. */
+	private static SSLContext secure(Path keys) throws Exception {
 		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		factory.init(store, password);
+		factory.init(keys(keys), PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(factory.getKeyManagers(), null, null);
 		return context;

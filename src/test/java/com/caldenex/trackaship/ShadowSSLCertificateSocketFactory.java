@@ -5,13 +5,12 @@ import android.net.SSLCertificateSocketFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.InputStream;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import shipservice.ShipService;
 
 /**
  * Stand-in for the device's TLS sockets, which Robolectric lacks: the JVM's own, trusting the certificate
@@ -21,12 +20,8 @@ import javax.net.ssl.TrustManagerFactory;
 public class ShadowSSLCertificateSocketFactory {
 	@Implementation
 	protected Socket createSocket(Socket socket, String host, int port, boolean close) throws Exception {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = Files.newInputStream(TestSupport.KEYS)) {
-			keys.load(in, "shipmap".toCharArray());
-		}
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(keys);
+		trust.init(ShipService.keys(TestSupport.KEYS));
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, trust.getTrustManagers(), null);
 		return context.getSocketFactory().createSocket(socket, host, port, close);
